@@ -1,0 +1,27 @@
+package com.bg.sdk.pay;
+
+import com.bg.sdk.pay.ui.BGPayPopWin_Old;
+
+import java.util.Map;
+
+/**
+ * A listener which responds to all event happended in popWin.
+ * If user select a pay way, it will call performOrder() in BGPayManager;
+ * If user close the popWin, it can cancel the payment.
+ */
+class PayWayOldPopWinListener implements BGPayPopWin_Old.BGPayWayListener {
+    final BGPayManager manager;
+    final BGOrderInfo orderInfo;
+
+    PayWayOldPopWinListener(BGPayManager manager, BGOrderInfo orderInfo) {
+        this.manager = manager;
+        this.orderInfo = orderInfo;
+    }
+
+    @Override
+    public void payWay(String payWay, Map<String, String> cardInfo) {
+        // Passes the choice straight on. A null payWay, sent on close, cancels the payment in
+        // performOrder.
+        manager.performOrder(orderInfo, payWay, cardInfo);
+    }
+}
