@@ -178,7 +178,6 @@ public class BGH5GameActivity extends Activity {
 
     private void loadGameUrl(String url) {
         mGameUrl = url;
-        url = "https://h5game.example/game/10364/10452/0_1";
         mWebView.loadUrl(url);
     }
 

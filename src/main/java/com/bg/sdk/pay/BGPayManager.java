@@ -4,7 +4,10 @@ import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.BGTipsManager;
-import com.bigun.gson.Gson;
+import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.common.http.BGUrl;
+import com.bg.sdk.pay.ui.BGPayPopWin;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -70,7 +73,8 @@ public class BGPayManager {
 
 	/**
 	 * Loads the channel class by name at run time, so a missing class or method throws here.
-	 * createOrder catches and logs it. The target is null, so chPay must be static there.
+	 * createOrder catches it and falls back to the SDK's own pay. The target is null, so chPay
+	 * must be static there.
 	 */
 	private void chPay( BGOrderInfo orderInfo ) throws Exception{
 		BGLog.d("渠道支付");
@@ -81,7 +85,7 @@ public class BGPayManager {
 
 	private void bgPay( BGOrderInfo orderInfo ,BGPayConfig payConfig){
 		BGLog.d("官方支付");
-		BGPayRequest.callbackEventIfPayFailed();
+		BGHttp.post(BGUrl.BG_URL_PAY_CARD, orderInfo.toParams(), false, new CardListCallback(this, payConfig, orderInfo));
 	}
 
 	private void createOrder(BGOrderInfo orderInfo,BGPayConfig payConfig){
@@ -96,6 +100,7 @@ public class BGPayManager {
 						chPay(finalOrderInfo);
 					}catch ( Exception e ){
 						BGLog.d("渠道支付出错---采用必过支付：\n"+e.toString());
+						bgPay(finalOrderInfo, payConfig);
 					}
 				}
 
@@ -123,8 +128,10 @@ public class BGPayManager {
 	}
 
 	void requestRedState(BGOrderInfo orderInfo, BGPayConfig payConfig) {
+		BGHttp.post(BGUrl.BG_URL_RED_INFO, orderInfo.toParams(), false, new RedPacketCallback(this, orderInfo, payConfig));
 	}
 
 	void normalPopWin(BGOrderInfo orderInfo, BGPayConfig payConfig) {
+		new BGPayPopWin(orderInfo, payConfig, new PayWayPopWinListener(this, orderInfo)).show();
 	}
 }

@@ -4,7 +4,7 @@ import com.bg.sdk.common.BGGsonUtil;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.floatwin.BGFloatWinManager;
-import com.bigun.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

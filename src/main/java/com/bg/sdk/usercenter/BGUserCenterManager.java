@@ -291,7 +291,7 @@ public class BGUserCenterManager {
         WebView centerWebView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(centerWebView);
         centerWebView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) centerWebView
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerWebView
                 .getLayoutParams();
 
         params.width = w;

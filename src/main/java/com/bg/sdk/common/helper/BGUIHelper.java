@@ -1,0 +1,30 @@
+package com.bg.sdk.common.helper;
+
+import android.content.Context;
+
+import com.bg.sdk.common.BGSession;
+
+/** Resource ids looked up by name in the app's package. */
+public class BGUIHelper {
+
+    private static int id(String name, String type) {
+        Context context = BGSession.getApplicationContext();
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int layoutID(String name) {
+        return id(name, "layout");
+    }
+
+    public static int ID(String name) {
+        return id(name, "id");
+    }
+
+    public static int styleID(String name) {
+        return id(name, "style");
+    }
+
+    public static int drawableID(String name) {
+        return id(name, "drawable");
+    }
+}

@@ -1,0 +1,9 @@
+package com.prisara.union.listener;
+
+import com.prisara.union.entity.ITXLoginEntity;
+
+public interface ITXLoginListener {
+    void loginSuccess(ITXLoginEntity entity);
+
+    void loginFail(Object object);
+}
