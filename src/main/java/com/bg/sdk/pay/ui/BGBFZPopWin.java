@@ -47,7 +47,7 @@ public class BGBFZPopWin {
             webView = (WebView) contentView.findViewById(BGUtils.getIdByName(
                     activity, "id", "detailWebView"));
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadUrl(url);
             webView.setWebViewClient(new ZFBWebViewClient());
 
             popUpWindow = BGPopupWinManager.getInstance();
