@@ -95,8 +95,8 @@ public class BGUserAgreePopWindow {
 
     public void showUserAgreement(final String confirmText, final String cancelText, final BGSDKListener listener) {
 
-        // Only callback() clears this guard. Cancel either exits or shows a dialog and never
-        // clears it, so later calls return here while the popup is up.
+        // Only callback() and onDestroy clear this guard. Cancel either exits or shows a dialog
+        // and never clears it, so later calls return here while the popup is up.
         if (isOpenPopwin) {
             BGLog.e("窗体已存在!!!");
             return;
@@ -248,6 +248,12 @@ public class BGUserAgreePopWindow {
     }
 
     public void onDestroy() {
+        // The popup goes with the activity, and so does the guard, so a new activity can show it again.
+        if (mUserAgreePopWindow != null) {
+            mUserAgreePopWindow.closePopWin();
+            mUserAgreePopWindow = null;
+        }
+        isOpenPopwin = false;
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
