@@ -41,6 +41,8 @@ public class StubServer implements HttpHandler {
     private final Map<String, byte[]> patchBytes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();  // path -> http status of its next reply
     private final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>();
+    private final Map<String, String> raw = new HashMap<>();   // path -> body of its next reply, as is
+    private final Map<String, String> files = new HashMap<>(); // upload field name -> file content
     private String initData = "{}", miniGame = "{}", vouchers = "[]",
             redPacket = "{\"red_packet_money\":0,\"red_packet_today_can_use_money\":0,\"red_packet_limit_money\":0}";
     private boolean realNameOpen;
@@ -65,6 +67,8 @@ public class StubServer implements HttpHandler {
     public synchronized void setRealNameOpen(boolean open) { realNameOpen = open; }
     public synchronized void setVouchers(String jsonArray) { vouchers = jsonArray; }
     public synchronized void failNext(String path, int httpStatus) { failures.put(path, httpStatus); }
+    public synchronized void replyRawNext(String path, String body) { raw.put(path, body); }
+    public synchronized Map<String, String> files() { return new HashMap<>(files); }
     public synchronized void markPaid(String orderId) { orders.replace(orderId, true); }
     public synchronized List<String> orders() { return new ArrayList<>(orders.keySet()); }
 
@@ -99,6 +103,10 @@ public class StubServer implements HttpHandler {
             Map<String, String> p = params(ex);
             requests.add(new AbstractMap.SimpleEntry<>(path, p));
             Integer fail = failures.remove(path);
+            if (raw.containsKey(path)) {
+                reply(ex, 200, raw.remove(path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JSONObject out = fail != null ? error(fail, "failed by test")
                     : !sign(p).equals(p.get("sign")) ? error(403, "sign error") : answer(path, p);
             int status = fail != null ? fail : out == null ? 404 : 200;
@@ -171,8 +179,8 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** A flat JSON object of strings, or the text parts of a multipart upload; null values left out. */
-    private static Map<String, String> params(HttpExchange ex) throws Exception {
+    /** A flat JSON object of strings, or the text parts of a multipart upload (its files go to files); null values left out. */
+    private Map<String, String> params(HttpExchange ex) throws Exception {
         byte[] raw = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> p = new HashMap<>();
@@ -182,9 +190,9 @@ public class StubServer implements HttpHandler {
             for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
                 Matcher m = name.matcher(part);
                 int at = part.indexOf("\r\n\r\n");
-                if (at > 0 && m.find() && m.group(2) == null) {
+                if (at > 0 && m.find()) {
                     byte[] value = part.substring(at + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                    p.put(m.group(1), new String(value, StandardCharsets.UTF_8));
+                    (m.group(2) == null ? p : files).put(m.group(1), new String(value, StandardCharsets.UTF_8));
                 }
             }
         } else if (raw.length > 0) {

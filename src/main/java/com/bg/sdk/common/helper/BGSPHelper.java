@@ -256,7 +256,8 @@ public class BGSPHelper {
         Map<String, String> map = new HashMap<>();
         for (Map.Entry<String, ?> entry : account_info.entrySet()) {
             try {
-                map.put(entry.getKey(), BGAES.decrypt((String) entry.getValue()));
+                String value = (String) entry.getValue(); // an empty password is stored unencrypted
+                map.put(entry.getKey(), value.isEmpty() ? "" : BGAES.decrypt(value));
             } catch (Exception e) {
                 e.printStackTrace();
             }
