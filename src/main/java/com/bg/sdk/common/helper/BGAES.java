@@ -28,7 +28,9 @@ public class BGAES {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
+    // An empty text stays empty: BGSPHelper stores an empty password unencrypted.
     public static String decrypt(String text) throws Exception {
+        if (text.isEmpty()) return "";
         byte[] in = Base64.decode(text, Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance(MODE);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(in, 0, 16));

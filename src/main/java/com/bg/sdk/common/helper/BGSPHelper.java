@@ -256,8 +256,7 @@ public class BGSPHelper {
         Map<String, String> map = new HashMap<>();
         for (Map.Entry<String, ?> entry : account_info.entrySet()) {
             try {
-                String value = (String) entry.getValue(); // an empty password is stored unencrypted
-                map.put(entry.getKey(), value.isEmpty() ? "" : BGAES.decrypt(value));
+                map.put(entry.getKey(), BGAES.decrypt((String) entry.getValue()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
