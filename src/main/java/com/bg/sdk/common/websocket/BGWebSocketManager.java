@@ -62,6 +62,9 @@ public class BGWebSocketManager {
 
     public void connect() {
         try {
+            // A new login replaces the old socket and turns the reconnect check back on after a logout.
+            disConnect(false);
+            dontConn = false;
 
             String url = "ws://ws.sdk-service.example" + "?" + "tx_id=" + BGSession.getLoginInfo().getUserId()
                     + "&ad_position_id=" + BGCHParams.getParams("TX_AD_POSITION_ID") + "&tx_sdk_version=" + BGParamsHelper.getSDKVersion();
