@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.http.BGUrl;
 import com.bg.stub.StubServer;
@@ -85,6 +86,16 @@ public abstract class SdkTestBase {
     /** Moves the main looper's clock on, running what was posted with a delay. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Sets a channel param in BGCHParams' loaded params (null removes it); returns the old value or "". */
+    protected static String setParam(String key, String value) throws Exception {
+        BGCHParams.getParams(key);
+        java.lang.reflect.Field field = BGCHParams.class.getDeclaredField("params");
+        field.setAccessible(true);
+        java.util.Properties params = (java.util.Properties) field.get(null);
+        Object old = value == null ? params.remove(key) : params.setProperty(key, value);
+        return old == null ? "" : (String) old;
     }
 
     protected static Activity mainActivity() {

@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
-import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.ui.BGUserAgreePopWindow;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.*;
@@ -35,14 +33,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UnionJobsTest extends SdkTestBase {
-
-    static String setParam(String key, String value) throws Exception {
-        BGCHParams.getParams(key);
-        Field field = BGCHParams.class.getDeclaredField("params");
-        field.setAccessible(true);
-        Object old = ((Properties) field.get(null)).setProperty(key, value);
-        return old == null ? "" : (String) old;
-    }
 
     static PopupWindow latestPopup() {
         return shadowOf(app()).getLatestPopupWindow();

@@ -3,7 +3,6 @@ package com.bg.sdk.common.helper;
 import android.content.Context;
 
 import com.bg.h5.SdkTestBase;
-import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.hotfix.Patch;
 
@@ -16,7 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,16 +22,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 public class BGSPHelperTest extends SdkTestBase {
-    /** Sets (or with null removes) a channel param in BGCHParams' loaded params. */
-    public static void channelParam(String key, String value) throws Exception {
-        BGCHParams.getParams(key);
-        Field f = BGCHParams.class.getDeclaredField("params");
-        f.setAccessible(true);
-        Properties params = (Properties) f.get(null);
-        if (value == null) params.remove(key);
-        else params.setProperty(key, value);
-    }
-
     private static void switching(boolean on) throws Exception {
         Field f = BGSession.class.getDeclaredField("switching");
         f.setAccessible(true);
@@ -46,7 +34,7 @@ public class BGSPHelperTest extends SdkTestBase {
 
     @After
     public void outsideGame() throws Exception {
-        channelParam("TX_INSIDE_PACKAGE_ID", null);
+        setParam("TX_INSIDE_PACKAGE_ID", null);
         switching(false);
     }
 
@@ -58,21 +46,21 @@ public class BGSPHelperTest extends SdkTestBase {
         assertEquals(1, file("biguoSPToken").size());
         assertNotEquals("t1", file("biguoSPToken").get("u2"));
 
-        channelParam("TX_INSIDE_PACKAGE_ID", "77");
+        setParam("TX_INSIDE_PACKAGE_ID", "77");
         assertArrayEquals("empty game file falls back to the SDK's", new String[]{"u2", "t1"}, BGSPHelper.loadToken());
         switching(true);
         assertNull(BGSPHelper.loadToken());
         switching(false);
         BGSPHelper.saveToken("u2", "g1");
         assertEquals(1, file("77biguoSPToken").size());
-        channelParam("TX_INSIDE_PACKAGE_ID", null);
+        setParam("TX_INSIDE_PACKAGE_ID", null);
         assertArrayEquals("same account synced to the SDK", new String[]{"u2", "g1"}, BGSPHelper.loadToken());
         BGSPHelper.saveToken("u2", "s1");
-        channelParam("TX_INSIDE_PACKAGE_ID", "77");
+        setParam("TX_INSIDE_PACKAGE_ID", "77");
         assertArrayEquals("SDK token preferred", new String[]{"u2", "s1"}, BGSPHelper.loadToken());
         BGSPHelper.saveToken("u3", "g2");
         assertArrayEquals(new String[]{"u3", "g2"}, BGSPHelper.loadToken());
-        channelParam("TX_INSIDE_PACKAGE_ID", null);
+        setParam("TX_INSIDE_PACKAGE_ID", null);
         assertArrayEquals("other account not synced", new String[]{"u2", "s1"}, BGSPHelper.loadToken());
     }
 
@@ -88,7 +76,7 @@ public class BGSPHelperTest extends SdkTestBase {
         BGSPHelper.clearAccount("m");
         assertEquals(Collections.singletonList(Collections.singletonMap("zed", "")), BGSPHelper.loadAccountHistory());
 
-        channelParam("TX_INSIDE_PACKAGE_ID", "77");
+        setParam("TX_INSIDE_PACKAGE_ID", "77");
         BGSPHelper.saveAccountHistory("kid", "p3");
         assertEquals(1, file("77biguoSPHistory").size());
         assertEquals(Collections.singletonList(Collections.singletonMap("kid", "p3")), BGSPHelper.loadAccountHistory());

@@ -94,11 +94,11 @@ public class BGHttpTest extends SdkTestBase {
         params.put("b", "2");
         params.put("a", "1");
         params.put("n", null);
-        BGSPHelperTest.channelParam("itx_key", "k-secret");
+        setParam("itx_key", "k-secret");
         try {
             assertEquals("200", call(BGUrl.BG_URL_LOG, params, null, null)[1]);
         } finally {
-            BGSPHelperTest.channelParam("itx_key", null);
+            setParam("itx_key", null);
         }
         Map<String, String> got = lastRequest(LOG);
         StringBuilder s = new StringBuilder();
