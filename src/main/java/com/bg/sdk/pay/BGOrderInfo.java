@@ -29,20 +29,8 @@ public class BGOrderInfo {
     public BGOrderInfo setCurrency(String currency) { this.currency = currency; return this; }
     public BGOrderInfo setPay_way(String pay_way) { this.pay_way = pay_way; return this; }
 
-    public String getTradeNo() { return tradeNo; }
-    public String getRoleName() { return roleName; }
     public int getMoney() { return money; }
-    public String getRoleId() { return roleId; }
     public String getProductName() { return productName; }
-    public String getRoleLevel() { return roleLevel; }
-    public String getServerId() { return serverId; }
-    public String getServerName() { return serverName; }
-    public String getProductValue() { return productValue; }
-    public String getNotifyUrl() { return notifyUrl; }
-    public String getPayFrom() { return payFrom; }
-    public String getCustom() { return custom; }
-    public String getCurrency() { return currency; }
-    public String getPay_way() { return pay_way; }
 
     /**
      * Device params plus this order and the logged-in user, for every pay request. Nulls become "".
