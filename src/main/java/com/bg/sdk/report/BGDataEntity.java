@@ -50,26 +50,6 @@ public class BGDataEntity {
         return dataType;
     }
 
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public String getRoleLevel() {
-        return roleLevel;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
-
-    public String getServerName() {
-        return serverName;
-    }
-
     public Map<String, String> toParams() {
         Map<String, String> params = new HashMap<>();
         params.put("data_type", "" + dataType);
