@@ -83,11 +83,8 @@ public class BGSDK {
         BGHttp.post(BGUrl.BG_URL_FAST_ACCOUNT, BGParamsHelper.deviceParams(), true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> result, String code) {
-                JSONObject data = (JSONObject) result.get(BGHttp.DATA);
-                if (!"200".equals(code) || data == null) {
-                    listener.loginFail(result.get(BGHttp.MSG));
-                    return;
-                }
+                JSONObject data = replyData(result, code, listener);
+                if (data == null) return;
                 Map<String, String> params = BGParamsHelper.deviceParams();
                 params.put("account", data.optString("account"));
                 params.put("password", data.optString("password"));
@@ -100,11 +97,8 @@ public class BGSDK {
         BGHttp.post(BGUrl.BG_URL_LOGIN, params, true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> result, String code) {
-                JSONObject data = (JSONObject) result.get(BGHttp.DATA);
-                if (!"200".equals(code) || data == null) {
-                    listener.loginFail(result.get(BGHttp.MSG));
-                    return;
-                }
+                JSONObject data = replyData(result, code, listener);
+                if (data == null) return;
                 ITXLoginEntity entity = new ITXLoginEntity().setUserId(data.optString("tx_id"))
                         .setAuthorizeCode(data.optString("token")).setAge(data.optString("age"))
                         .setAccount(data.optString("account"))
@@ -121,6 +115,16 @@ public class BGSDK {
                 listener.loginSuccess(entity);
             }
         });
+    }
+
+    // The reply's data, or null after telling the listener that the login failed.
+    private static JSONObject replyData(Map<String, Object> result, String code, ITXLoginListener listener) {
+        JSONObject data = (JSONObject) result.get(BGHttp.DATA);
+        if (!"200".equals(code) || data == null) {
+            listener.loginFail(result.get(BGHttp.MSG));
+            return null;
+        }
+        return data;
     }
 
     public static void pay(BGOrderInfo orderInfo) {
