@@ -3,7 +3,7 @@
  * the README's start command. It listens on a free loopback port; with BGUrl.REPLACE_DOMIN = url() every
  * BGHttp call arrives here as "/v2/...". Each answer comes from the requests it got: the accounts and tokens
  * it issued, the orders it created (unpaid unless a test calls markPaid) and the reports it kept. Init data,
- * mini game, patches, red packet, real-name switch and card list are what a test or run sets.
+ * mini game, patches, real-name switch and card list are what a test or run sets.
  */
 package com.bg.stub;
 
@@ -43,8 +43,7 @@ public class StubServer implements HttpHandler {
     private final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>();
     private final Map<String, String> raw = new HashMap<>();   // path -> body of its next reply, as is
     private final Map<String, String> files = new HashMap<>(); // upload field name -> file content
-    private String initData = "{}", miniGame = "{}", vouchers = "[]",
-            redPacket = "{\"red_packet_money\":0,\"red_packet_today_can_use_money\":0,\"red_packet_limit_money\":0}";
+    private String initData = "{}", miniGame = "{}", vouchers = "[]";
     private boolean realNameOpen;
 
     public void start() throws IOException {
@@ -63,7 +62,6 @@ public class StubServer implements HttpHandler {
 
     public synchronized void setInitData(String json) { initData = json; }
     public synchronized void setMiniGame(String json) { miniGame = json; }
-    public synchronized void setRedPacket(String json) { redPacket = json; }
     public synchronized void setRealNameOpen(boolean open) { realNameOpen = open; }
     public synchronized void setVouchers(String jsonArray) { vouchers = jsonArray; }
     public synchronized void failNext(String path, int httpStatus) { failures.put(path, httpStatus); }
@@ -155,7 +153,9 @@ public class StubServer implements HttpHandler {
             case "/v2/payment/payChooseInfo":
                 return ok(data.put("txb", 0).put("vouchers", new JSONArray(vouchers)));
             case "/v2/redEnvelope/getRedPacketInfo":
-                return ok(new JSONObject(redPacket));
+                // No red packets are issued here, so every balance is 0.
+                return ok(data.put("red_packet_money", 0).put("red_packet_today_can_use_money", 0)
+                        .put("red_packet_limit_money", 0));
             case "/v2/payment/createOrder":
                 String id = "" + (orders.size() + 1);
                 orders.put(id, false);

@@ -18,8 +18,6 @@ import java.util.concurrent.TimeUnit;
 public class StubSocket extends WebSocketServer {
     private final List<String> received = new ArrayList<>();
     private final CountDownLatch started = new CountDownLatch(1);
-    private final CountDownLatch connected = new CountDownLatch(1);
-    private volatile String firstResource;
     private volatile Exception failure;
 
     public StubSocket() {
@@ -52,11 +50,6 @@ public class StubSocket extends WebSocketServer {
     }
 
     /** Waits up to millis for the first client; returns its request path ("/?tx_id=..."), or null. */
-    public String awaitConnection(long millis) throws InterruptedException {
-        connected.await(millis, TimeUnit.MILLISECONDS);
-        return firstResource;
-    }
-
     public synchronized List<String> received() {
         return new ArrayList<>(received);
     }
@@ -68,8 +61,6 @@ public class StubSocket extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        if (firstResource == null) firstResource = handshake.getResourceDescriptor();
-        connected.countDown();
     }
 
     @Override

@@ -81,11 +81,29 @@ public class BGPayTest extends SdkTestBase {
     }
 
     @Test
-    public void payBeforeLoginOnlyToasts() throws Exception {
+    public void payStopsBeforeLoginOrWhenRealNameIsDue() throws Exception {
         int swh = server.requests("/v2/payment/swh").size();
         ITXUnionSDK.pay(ITXOrderEntity.create().setTradeNo("t0").setMoney(6));
         await("toast", () -> "你尚未登录！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(swh, server.requests("/v2/payment/swh").size());
+
+        startShell();
+        ITXUnionSDK.login(new ITXLoginListener() {
+            public void loginSuccess(ITXLoginEntity entity) { }
+            public void loginFail(Object object) { }
+        });
+        await("login", () -> BGSession.getLoginInfo() != null);
+        int realName = server.requests("/v2/util/realNameSwitch").size();
+        int cards = server.requests("/v2/payment/payChooseInfo").size();
+        server.setRealNameOpen(true);
+        try {
+            ITXUnionSDK.pay(ITXOrderEntity.create().setTradeNo("t3").setMoney(6));
+            await("real-name toast", () -> server.requests("/v2/util/realNameSwitch").size() > realName
+                    && "ok".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(cards, server.requests("/v2/payment/payChooseInfo").size());
+        } finally {
+            server.setRealNameOpen(false);
+        }
     }
 
     @Test
