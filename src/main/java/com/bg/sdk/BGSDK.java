@@ -132,7 +132,8 @@ public class BGSDK {
     }
 
     /**
-     * Ends the session here whatever the server says, then tells the game's logout listener.
+     * Ends the session (token, login info, socket) when the server answers 200 and tells the game's
+     * logout listener; on a failed reply the session stays and the listener hears loginOutFail.
      */
     public static void loginOut() {
         final ITXLoginOutListener listener = ITXSession.getLoginOutListener();
@@ -147,16 +148,15 @@ public class BGSDK {
         BGHttp.post(BGUrl.BG_URL_LOGIN_OUT, params, true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> result, String code) {
+                if (!"200".equals(code)) {
+                    if (listener != null) listener.loginOutFail(result.get(BGHttp.MSG));
+                    return;
+                }
                 BGSPHelper.clearToken();
                 BGSession.setLoginInfo(null);
                 BGSession.setUserInfo(null);
                 BGWebSocketManager.getInstance().disconnect();
-                if (listener == null) return;
-                if ("200".equals(code)) {
-                    listener.loginOutSuccess(null);
-                } else {
-                    listener.loginOutFail(result.get(BGHttp.MSG));
-                }
+                if (listener != null) listener.loginOutSuccess(null);
             }
         });
     }

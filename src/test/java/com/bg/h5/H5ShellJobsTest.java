@@ -114,8 +114,14 @@ public class H5ShellJobsTest extends SdkTestBase {
         await("login", () -> BGSession.getLoginInfo() != null);
         page.ext(server.url() + "/other", 1);
         idleFor(0);
+        server.failNext("/v2/user/loginOut", 503);
+        page.loginOut();
+        await("failed logout", () -> js().startsWith("javascript:onITXLoginOut(") && js().endsWith(",false)"));
+        assertNotNull("session stays", BGSession.getLoginInfo());
+        assertNotNull(BGSPHelper.loadToken());
         page.loginOut();
         await("logout", () -> "javascript:onITXLoginOut(1,true)".equals(js()));
+        assertNull(BGSession.getLoginInfo());
         assertNull(BGSPHelper.loadToken());
         assertEquals(game(), shadowOf(webView).getLastLoadedUrl());
     }
