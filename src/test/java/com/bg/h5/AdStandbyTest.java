@@ -2,6 +2,7 @@ package com.bg.h5;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -77,10 +78,15 @@ public class AdStandbyTest extends SdkTestBase {
     @Test
     public void gameMaskStaysUnderAdMaskUntilTheGameIsBack() throws Exception {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        BGStandbyHelper.getInstance().setGameMaskView(android.R.drawable.star_on);
+        BGStandbyHelper.getInstance().setGameMaskView(new int[]{android.R.drawable.star_on, android.R.drawable.star_off});
         BGStandbyHelper.getInstance().start();
         View gameMask = topMask(game.get());
-        assertNotNull(gameMask.findViewById(R.id.bg_imageview).getBackground());
+        ImageView frames = gameMask.findViewById(R.id.bg_imageview);
+        Drawable first = frames.getBackground();
+        assertNotNull("frames are the background", first);
+        assertNull(frames.getDrawable());
+        idleFor(500);
+        assertNotSame(first, frames.getBackground());
         game.pause();
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -94,6 +100,9 @@ public class AdStandbyTest extends SdkTestBase {
         await("standby image", new Callable<Boolean>() {
             public Boolean call() { return image.getDrawable() != null; }
         });
+        Drawable shown = image.getDrawable();
+        idleFor(1000);
+        assertSame("img_url image stays in front of the frames", shown, image.getDrawable());
         assertTrue(musicMuted());
         ad.pause().stop();
         assertFalse(musicMuted());

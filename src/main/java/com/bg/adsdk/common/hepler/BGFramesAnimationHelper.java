@@ -6,8 +6,8 @@ import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGImageHelper;
 
 /**
- * Cycles an ImageView through frames (drawable ids or image urls/paths) every interval ms on the
- * main looper, until the view leaves its window.
+ * Cycles an ImageView's background through frames (drawable ids or image urls/paths) every
+ * interval ms on the main looper, until the view leaves its window; its image stays in front.
  */
 public class BGFramesAnimationHelper {
     private final ImageView imageView;
@@ -47,9 +47,9 @@ public class BGFramesAnimationHelper {
                 }
                 int i = index++ % count;
                 if (ids != null) {
-                    imageView.setImageResource(ids[i]);
+                    imageView.setBackgroundResource(ids[i]);
                 } else {
-                    BGImageHelper.loadImage(paths[i], imageView);
+                    BGImageHelper.loadImage(paths[i], imageView, true);
                 }
                 BGSession.getMainHandler().postDelayed(this, interval);
             }
