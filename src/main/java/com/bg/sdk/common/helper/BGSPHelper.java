@@ -410,17 +410,13 @@ public class BGSPHelper {
         editor.apply();
     }
 
-    /**
-     * Matches by substring, so any history key containing the account text is removed. For
-     * example, clearing ab also removes 1000,abc.
-     */
     public static void clearAccount(String account) {
         Application context = BGSession.getApplicationContext();
         SharedPreferences sPreferences = context.getSharedPreferences(getSP_History(), Context.MODE_PRIVATE);
         Map<String, ?> account_info = sPreferences.getAll();
 
         for (String key : account_info.keySet()) {
-            if (key.contains(account)) {
+            if (key.substring(key.indexOf(',') + 1).equals(account)) {
                 SharedPreferences sp = context.getSharedPreferences(getSP_History(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove(key);

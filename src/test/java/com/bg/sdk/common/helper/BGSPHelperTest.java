@@ -73,8 +73,13 @@ public class BGSPHelperTest extends SdkTestBase {
         BGSPHelper.saveAccountHistory("amy", "p2");
         assertEquals(Arrays.asList(Collections.singletonMap("amy", "p2"), Collections.singletonMap("zed", "")),
                 BGSPHelper.loadAccountHistory());
-        BGSPHelper.clearAccount("m");
-        assertEquals(Collections.singletonList(Collections.singletonMap("zed", "")), BGSPHelper.loadAccountHistory());
+        Thread.sleep(2);
+        BGSPHelper.saveAccountHistory("am", "p4"); // within amy's name
+        Thread.sleep(2);
+        BGSPHelper.saveAccountHistory("1", "p5"); // within every key's save time
+        assertEquals(Arrays.asList(Collections.singletonMap("1", "p5"), Collections.singletonMap("am", "p4"),
+                Collections.singletonMap("amy", "p2"), Collections.singletonMap("zed", "")),
+                BGSPHelper.loadAccountHistory());
 
         setParam("TX_INSIDE_PACKAGE_ID", "77");
         BGSPHelper.saveAccountHistory("kid", "p3");
