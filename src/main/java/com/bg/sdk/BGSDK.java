@@ -174,11 +174,7 @@ public class BGSDK {
                 .show();
     }
 
-    public static void dataUpload(BGDataEntity data) {
-        reportData(data);
-    }
-
-    public static void reportData(final BGDataEntity data) {
+    public static void dataUpload(final BGDataEntity data) {
         int index = data.getDataType() - 2;
         if (index < 0 || index >= ROLE_URLS.length) {
             BGReportAction.reportActionLog(data);

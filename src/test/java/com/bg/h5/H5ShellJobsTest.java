@@ -108,7 +108,7 @@ public class H5ShellJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void loginOutClearsTokenTellsPageAndReloadsGame() throws Exception {
+    public void loginOutFailureKeepsSessionAndSuccessClearsTokenAndReloadsGame() throws Exception {
         BGH5JsInterface page = startGame(1);
         page.login();
         await("login", () -> BGSession.getLoginInfo() != null);

@@ -59,7 +59,7 @@ public class ITXDefaultChannel extends ITXApi {
 
     @Override
     public void reportData(ITXDataEntity d) {
-        BGSDK.reportData(BGDataEntity.create().setDataType(d.getDataType()).setRoleName(d.getRoleName())
+        BGSDK.dataUpload(BGDataEntity.create().setDataType(d.getDataType()).setRoleName(d.getRoleName())
                 .setRoleId(d.getRoleId()).setRoleLevel(d.getRoleLevel()).setServerId(d.getServerId())
                 .setServerName(d.getServerName()));
     }

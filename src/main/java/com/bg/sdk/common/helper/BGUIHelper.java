@@ -1,15 +1,13 @@
 package com.bg.sdk.common.helper;
 
-import android.content.Context;
-
 import com.bg.sdk.common.BGSession;
+import com.bg.sdk.common.BGUtils;
 
 /** Resource ids looked up by name in the app's package. */
 public class BGUIHelper {
 
     private static int id(String name, String type) {
-        Context context = BGSession.getApplicationContext();
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return BGUtils.getIdByName(BGSession.getApplicationContext(), type, name);
     }
 
     public static int layoutID(String name) {

@@ -14,10 +14,6 @@ public class BGRedToggleButton extends ToggleButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean red;
 
-    public BGRedToggleButton(Context context) {
-        this(context, null);
-    }
-
     public BGRedToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.RED);

@@ -17,10 +17,6 @@ public class BGMessage {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getAction() {
         return action;
     }
@@ -31,10 +27,6 @@ public class BGMessage {
 
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public Map<String, Object> getInfo() {
@@ -49,10 +41,6 @@ public class BGMessage {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
         private String content;
         private String url;
@@ -61,16 +49,8 @@ public class BGMessage {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

@@ -15,10 +15,6 @@ public class BGUserCenterNavigationView extends FrameLayout {
     private WebView[] pages = new WebView[0];
     private int showing = -1;
 
-    public BGUserCenterNavigationView(Context context) {
-        super(context);
-    }
-
     public BGUserCenterNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
