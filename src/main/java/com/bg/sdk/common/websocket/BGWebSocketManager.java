@@ -66,7 +66,7 @@ public class BGWebSocketManager {
             disConnect(false);
             dontConn = false;
 
-            String url = "ws://ws.sdk-service.example" + "?" + "tx_id=" + BGSession.getLoginInfo().getUserId()
+            String url = "wss://ws.sdk-service.example" + "?" + "tx_id=" + BGSession.getLoginInfo().getUserId()
                     + "&ad_position_id=" + BGCHParams.getParams("TX_AD_POSITION_ID") + "&tx_sdk_version=" + BGParamsHelper.getSDKVersion();
             mWebSocket = mWebSocketFactory.createSocket(url);
 
