@@ -106,8 +106,8 @@ public class BGWebview {
             webView.loadUrl(url);
 
             final RelativeLayout errorRl = (RelativeLayout) view.findViewById(BGUIHelper.ID("bg_web_error_rl"));
-            // The popup is shown only after the page reports a successful load. On failure, the
-            // error panel replaces the WebView inside the view.
+            // The popup is shown once the page reports its load. On failure, the error panel
+            // replaces the WebView inside it.
             mBGWebListener = new BGWebListener() {
                 @Override
                 public void onFinishWebLoad(boolean load) {
@@ -117,6 +117,7 @@ public class BGWebview {
                         BGLog.e("loading web failed.");
                         webView.setVisibility(load ? View.VISIBLE : View.GONE);
                         errorRl.setVisibility(load ? View.GONE : View.VISIBLE);
+                        popWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
                     }
                 }
             };

@@ -24,6 +24,7 @@ import com.bg.sdk.common.ui.BGWebview;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -64,52 +65,63 @@ public class BGWebHelper {
         settings.setAllowFileAccess(true);
         settings.setLoadsImagesAutomatically(true);
 
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (webViewClient != null) {
             webView.setWebViewClient(webViewClient);
         } else {
             webView.setWebViewClient(new WebViewClient() {
+                // Set by a main-frame error, so the page's onPageFinished that follows is no success.
+                private boolean failed;
 
                 @Override
                 public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
                     BGLog.e("onPageStarted");
-                    if(timerMap.get(view.getUrl())!=null){
-                        removeTimer(view.getUrl());
+                    failed = false;
+                    if(timerMap.get(url)!=null){
+                        removeTimer(url);
                     }
 
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             BGLog.e("webview loading url fail.");
-                            loadFailView(view.getUrl());
+                            loadFailView(url);
                         }
                     };
                     BGSession.getMainHandler().postDelayed(runnable, timeout);
-                    timerMap.put(view.getUrl(),runnable);
-                    BGLog.e("开启定时器, url:"+ view.getUrl() +", 当前定时器总数:" + timerMap.keySet().size());
+                    timerMap.put(url,runnable);
+                    BGLog.e("开启定时器, url:"+ url +", 当前定时器总数:" + timerMap.keySet().size());
                 }
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     BGLog.e("onPageFinished");
+                    // After a redirect url is the final address; the timer is under the one it started with.
                     removeTimer(url);
-                    loadViewResult(true);
+                    removeTimer(view.getOriginalUrl());
+                    if (!failed) {
+                        loadViewResult(true);
+                    }
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     BGLog.d("shouldOverrideUrlLoading = " + url);
                     if(url.startsWith("tel:")){
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try{
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }catch(Exception e){
+                            e.printStackTrace();
+                        }
                         return true;
                     }else if(url.startsWith("weixin:")){
                         try{
@@ -129,7 +141,11 @@ public class BGWebHelper {
                         BGLog.d("shouldOverrideUrlLoading = " + request.getUrl().toString());
                         String url = request.getUrl().toString();
                         if(url.startsWith("tel:")){
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            try{
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            }catch(Exception e){
+                                e.printStackTrace();
+                            }
                             return true;
                         }else if(url.startsWith("weixin:")){
                             try{
@@ -149,13 +165,13 @@ public class BGWebHelper {
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     BGLog.e("onReceivedSslError:" + error.toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     }
                     handler.cancel();
                 }
 
 
-                // 加载本地图片处理
+                // 加载本地图片处理: only files inside the app's cache folder, where the SDK keeps its images
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                     String url = "";
@@ -172,9 +188,12 @@ public class BGWebHelper {
                         BGLog.d("本地图片路径：" + path.trim());
                         File f = new File(path.trim());
                         try {
+                            if (!f.getCanonicalPath().startsWith(view.getContext().getCacheDir().getCanonicalPath() + File.separator)) {
+                                throw new FileNotFoundException(path);
+                            }
                             FileInputStream is = new FileInputStream(f);
                             return new WebResourceResponse("image/jpg", "UTF-8", is);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -184,7 +203,12 @@ public class BGWebHelper {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    // A failed image or script of the page is no failure of the page.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     BGLog.e("获取到webview网页异常："+error.toString()+", " + request.toString());
+                    failed = true;
                     loadFailView(view.getUrl());
                     loadViewResult(false);
                 }
@@ -193,6 +217,7 @@ public class BGWebHelper {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
                     BGLog.e("获取到webview网页异常：" + errorCode + ", " + description + ", " + failingUrl);
+                    failed = true;
                     loadFailView(view.getUrl());
                     loadViewResult(false);
                 }

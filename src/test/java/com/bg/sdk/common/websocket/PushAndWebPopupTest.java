@@ -3,8 +3,14 @@ package com.bg.sdk.common.websocket;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -15,6 +21,8 @@ import com.bg.sdk.common.BGTipsManager;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.ui.BGWebview;
+import com.bg.sdk.common.web.BGWebHelper;
+import com.bg.sdk.common.web.BGWebListener;
 import com.bg.sdk.usercenter.BGUserCenterManager;
 import com.google.gson.Gson;
 import com.prisara.union.ITXUnionSDK;
@@ -31,7 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +117,12 @@ public class PushAndWebPopupTest extends SdkTestBase {
 
     private static WebViewClient client() throws Exception {
         return shadowOf(web()).getWebViewClient();
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** Lets the web popup's page (url) finish; returns the popup once shown. */
@@ -235,9 +254,20 @@ public class PushAndWebPopupTest extends SdkTestBase {
         BGWebview.getInstance().show(URL, "center");
         WebView web = web();
         View error = popup().getContentView().findViewById(BGUIHelper.ID("bg_web_error_rl"));
+        List<Boolean> results = new ArrayList<>();
+        BGWebListener popupListener = BGWebview.getInstance().mBGWebListener;
+        BGWebview.getInstance().mBGWebListener = load -> {
+            results.add(load);
+            popupListener.onFinishWebLoad(load);
+        };
+        client().onPageStarted(web, URL, null);
+        client().onReceivedError(web, request(URL + "a.png", false), null); // only an image of the page
+        assertTrue(results.isEmpty());
         client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", URL);
-        client().onPageFinished(web, URL); // Android ends a failed load with onPageFinished too
         await("error panel shown", () -> popup().isShowing() && error.getVisibility() == View.VISIBLE);
+        client().onPageFinished(web, URL); // Android ends a failed load with onPageFinished too
+        idleFor(0);
+        assertEquals(Collections.singletonList(false), results);
         assertEquals(View.GONE, web.getVisibility());
         web.loadUrl("about:blank");
         popup().getContentView().findViewById(BGUIHelper.ID("bg_btn_refresh")).performClick();
@@ -261,13 +291,36 @@ public class PushAndWebPopupTest extends SdkTestBase {
         client().onPageFinished(web(), URL);
         idleFor(6000);
         assertNull(tipsLoad[0]);
+        client().onPageStarted(web(), URL, null);
+        client().onPageFinished(web(), URL + "moved"); // redirected
+        idleFor(6000);
+        assertNull(tipsLoad[0]);
         BGTipsManager.getInstance().mBGWebListener = null;
 
         assertFalse(client().shouldOverrideUrlLoading(web(), URL + "next"));
         assertTrue(client().shouldOverrideUrlLoading(web(), "tel:10086"));
         assertEquals("tel:10086", shadowOf(mainActivity()).getNextStartedActivity().getDataString());
         shadowOf(app()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(web(), "tel:10086")); // no dialer
         assertTrue(client().shouldOverrideUrlLoading(web(), "weixin://dl/business"));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesGetImagesOnlyFromTheCacheAndNoFileOrMixedContentAccess() throws Exception {
+        BGWebview.getInstance().show(URL, "center");
+        File image = new File(app().getCacheDir(), "bg_img_a");
+        Files.write(image.toPath(), new byte[]{1});
+        assertNotNull(client().shouldInterceptRequest(web(), request(BGWebHelper.IMG_KEY + image.getPath(), true)));
+        Files.write(new File(app().getCacheDir().getParentFile(), "private.txt").toPath(), new byte[]{2});
+        assertNull(client().shouldInterceptRequest(web(),
+                request(BGWebHelper.IMG_KEY + app().getCacheDir() + "/../private.txt", true)));
+
+        WebSettings settings = web().getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        client().onReceivedSslError(web(), new SslErrorHandler() { }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, URL));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 }
