@@ -141,7 +141,7 @@ public class BGH5JsInterface {
 
                     ITXUnionSDK.pay(entity);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -183,7 +183,7 @@ public class BGH5JsInterface {
 
                     ITXUnionSDK.reportData(entity);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

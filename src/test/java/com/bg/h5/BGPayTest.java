@@ -64,6 +64,7 @@ public class BGPayTest extends SdkTestBase {
         assertEquals("t1", created.get(created.size() - 1).get("cp_order_id"));
         assertEquals("v1", created.get(created.size() - 1).get("card_id"));
 
+        server.replyRawNext("/v2/payment/swh", "{\"code\":200,\"data\":{\"swh\":\"1\"}}"); // the SDK's own pay
         View wx = payWindow(js).findViewById(BGUIHelper.ID("bg_pay_wx"));
         String wxPage = server.url() + "/pay/" + (server.orders().size() + 1) + "?pay_way=weixin";
         wx.performClick();
@@ -81,7 +82,7 @@ public class BGPayTest extends SdkTestBase {
     }
 
     @Test
-    public void payStopsBeforeLoginOrWhenRealNameIsDue() throws Exception {
+    public void payStopsBeforeLoginOnAnAmountNotWholeOrWhenRealNameIsDue() throws Exception {
         int swh = server.requests("/v2/payment/swh").size();
         ITXUnionSDK.pay(ITXOrderEntity.create().setTradeNo("t0").setMoney(6));
         await("toast", () -> "你尚未登录！".equals(ShadowToast.getTextOfLatestToast()));
@@ -93,6 +94,10 @@ public class BGPayTest extends SdkTestBase {
             public void loginFail(Object object) { }
         });
         await("login", () -> BGSession.getLoginInfo() != null);
+        ((BGH5JsInterface) shadowOf(BGH5InvokeJs.getInstance().getWebView())
+                .getJavascriptInterface(BGH5JsInterface.INTERFACE_NAME)).pay("{\"tradeNo\":\"t4\",\"money\":\"6.5\"}");
+        idleFor(0);
+        assertEquals(swh, server.requests("/v2/payment/swh").size());
         int realName = server.requests("/v2/util/realNameSwitch").size();
         int cards = server.requests("/v2/payment/payChooseInfo").size();
         server.setRealNameOpen(true);

@@ -137,6 +137,7 @@ public class H5ShellJobsTest extends SdkTestBase {
             for (int i = 0; i < paths.length; i++) if (!reported(paths[i], "job8", i + 2)) return false;
             return true;
         });
+        page.uploadUserData("{\"roleId\":\"job8-no-type\"}"); // not reported, and no crash
         server.failNext("/v2/report/roleUpgrade", 500);
         page.uploadUserData("{\"dataType\":\"4\",\"roleId\":\"job8-fail\"}");
         await("failure logged", () -> ShadowLog.getLogsForTag("BGSDK").stream()

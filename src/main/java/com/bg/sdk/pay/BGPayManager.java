@@ -93,8 +93,8 @@ public class BGPayManager {
 		BGTipsManager.getInstance().showRealName("pay", new BGSDKListener() {
 			@Override
 			public void onFinish(Map<String, Object> map, String s) {
-				// Channel payment runs only when swh is null or empty. Any other value does
-				// nothing here.
+				// Channel payment runs when swh is null or empty. Any other value selects the
+				// SDK's own pay.
 				if(payConfig.getSwh() == null || payConfig.getSwh().length() <= 0){
 					try {
 						chPay(finalOrderInfo);
@@ -102,6 +102,8 @@ public class BGPayManager {
 						BGLog.d("渠道支付出错---采用必过支付：\n"+e.toString());
 						bgPay(finalOrderInfo, payConfig);
 					}
+				} else {
+					bgPay(finalOrderInfo, payConfig);
 				}
 
 			}
