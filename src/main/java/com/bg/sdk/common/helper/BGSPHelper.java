@@ -364,7 +364,7 @@ public class BGSPHelper {
             if (BGSession.isIsInsideGame()) {
                 String account_name = account[0];
                 String[] sdk_login = loadSDKToken();
-                if (sdk_login != null && sdk_login.length > 0 && account_name.equals(sdk_login[0])) {
+                if (sdk_login != null && sdk_login.length > 0 && account_name != null && account_name.equals(sdk_login[0])) {
                     return sdk_login;
                 }
             }

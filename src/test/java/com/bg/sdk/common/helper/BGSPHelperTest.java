@@ -62,6 +62,9 @@ public class BGSPHelperTest extends SdkTestBase {
         assertArrayEquals(new String[]{"u3", "g2"}, BGSPHelper.loadToken());
         setParam("TX_INSIDE_PACKAGE_ID", null);
         assertArrayEquals("other account not synced", new String[]{"u2", "s1"}, BGSPHelper.loadToken());
+        setParam("TX_INSIDE_PACKAGE_ID", "77");
+        app().getSharedPreferences("77biguoSPToken", Context.MODE_PRIVATE).edit().putString("u3", "bad").commit();
+        assertArrayEquals("undecryptable", new String[2], BGSPHelper.loadToken());
     }
 
     @Test
