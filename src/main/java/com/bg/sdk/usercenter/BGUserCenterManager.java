@@ -115,6 +115,7 @@ public class BGUserCenterManager {
     public void onDestory() {
         // The window is closed before the navigation view and web view are torn down.
         hideUserCenter();
+        timer.cancel();
         if (mNavigationView != null) {
             mNavigationView.onDestroy();
         }

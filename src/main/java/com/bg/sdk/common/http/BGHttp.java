@@ -146,7 +146,7 @@ public class BGHttp {
         String msg = "未知错误";
         if (errStr != null) {
             try {
-                msg = new JSONObject(errStr).optString("msg");
+                msg = new JSONObject(errStr).optString("msg", msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -257,6 +257,7 @@ public class BGUserAgreePopWindow {
         if (mWebView == null || mWebView.get() == null) {
             return;
         }
+        mWebView.get().destroy();
         mWebView = null;
     }
 }
