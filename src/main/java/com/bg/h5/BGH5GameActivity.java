@@ -67,7 +67,7 @@ public class BGH5GameActivity extends Activity {
         _window.setAttributes(params);
 
         //适配刘海屏
-        if (Build.VERSION.SDK_INT >= 28) { //android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 

@@ -50,7 +50,7 @@ public class BGH5InvokeJs {
         ((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
 
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) { // 19，对应 KitKat
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.evaluateJavascript(js, resultCallback);
                 } else { // 低版本通过loadUrl执行js
                     mWebView.loadUrl(js);

@@ -1,6 +1,7 @@
 package com.bg.sdk.common;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,7 +38,7 @@ public class BGPopupWinManager {
         Activity activity = BGSession.getMainActivity();
         popupWindow = new PopupWindow(contentView, width, height, focusable);
         // A background lets outside touches and the back key reach the popup on older devices.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(outsideTouchable);
         popupWindow.setAnimationStyle(animStyle);
         popupWindow.setSoftInputMode(softInputMode);

@@ -38,7 +38,7 @@ class RedPacketCallback implements BGSDKListener {
                 int price = orderInfo.getMoney();
                 redFlag = Float.parseFloat(money_red) > price;
                 if (redFlag) {
-                    redFlag = (price <= Integer.valueOf(20000) && price <= Float.parseFloat(canUseTodayMoney));
+                    redFlag = (price <= 20000 && price <= Float.parseFloat(canUseTodayMoney));
                     if(!TextUtils.isEmpty(canUseLastMoney)){
                         redFlag = (price <= Float.parseFloat(canUseLastMoney) || price <= Float.parseFloat(canUseLastMoney));
                     }

@@ -90,7 +90,7 @@ public class BGDeviceHelper {
     }
 
     public static String getBluetoothInfo() {
-        String permission = Build.VERSION.SDK_INT >= 31 ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !granted(BGSession.getApplicationContext(), permission)) return "";
         return orEmpty(adapter.getName());
@@ -200,7 +200,7 @@ public class BGDeviceHelper {
     public static String getSerialNumber() {
         if (!granted(BGSession.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) return "";
         try {
-            return orEmpty(Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL);
+            return orEmpty(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
         } catch (Exception e) {
             return ""; // not given to ordinary apps since Android 10
         }

@@ -40,7 +40,7 @@ public class BGShortcutManager {
 
     private static void pin(BGShortcutModel model, Bitmap icon) {
         Application context = BGSession.getApplicationContext();
-        ShortcutManager manager = Build.VERSION.SDK_INT >= 26 ? context.getSystemService(ShortcutManager.class) : null;
+        ShortcutManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getSystemService(ShortcutManager.class) : null;
         if (manager == null || !manager.isRequestPinShortcutSupported()) {
             BGLog.e("桌面不支持添加快捷方式");
             return;

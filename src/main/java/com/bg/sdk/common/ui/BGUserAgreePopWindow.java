@@ -1,6 +1,7 @@
 package com.bg.sdk.common.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,9 +36,9 @@ public class BGUserAgreePopWindow {
     private SoftReference<WebView> mWebView;
     // 特殊的SharedPreferences工具类
     private static void setIsAuthdUserAgreement(Activity activity) {
-        // Mode 0 is MODE_PRIVATE. apply() writes the flag asynchronously.
+        // apply() writes the flag asynchronously.
         SharedPreferences sharedUserInFo = activity.getSharedPreferences("UserInfo",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedUserInFo.edit();
         editor.putString("IsAuthdUserAgreement", "1");
         editor.apply();
@@ -45,7 +46,7 @@ public class BGUserAgreePopWindow {
 
     private static boolean getIsAuthdUserAgreement(Activity activity) {
         SharedPreferences sharedUserInFo = activity.getSharedPreferences("UserInfo",
-                0);
+                Context.MODE_PRIVATE);
         // A missing key or any value other than "1" counts as not agreed.
         String userAgree = sharedUserInFo.getString("IsAuthdUserAgreement", "0");
         return "1".equals(userAgree);

@@ -1,5 +1,6 @@
 package com.bg.sdk.common.ui;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class BGWebview {
             BGWebHelper.setUpWebConfig(webView);
             if ("screen".equals(position)) {
                 // A transparent background lets the full-screen page overlay the game.
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.getBackground().setAlpha(0);
             }
             webView.loadUrl(url);

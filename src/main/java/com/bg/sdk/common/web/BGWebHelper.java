@@ -137,7 +137,7 @@ public class BGWebHelper {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         BGLog.d("shouldOverrideUrlLoading = " + request.getUrl().toString());
                         String url = request.getUrl().toString();
                         if(url.startsWith("tel:")){
