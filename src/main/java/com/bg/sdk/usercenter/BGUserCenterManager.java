@@ -204,9 +204,9 @@ public class BGUserCenterManager {
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(activity).inflate(
                     BGUIHelper.layoutID("biguo_usercenter_item"), null);
-            TextView textView = (TextView) itemView
+            TextView textView = itemView
                     .findViewById(BGUIHelper.ID("bg_tv_name"));
-            BGRedToggleButton toggleButton = (BGRedToggleButton) itemView
+            BGRedToggleButton toggleButton = itemView
                     .findViewById(BGUIHelper.ID("bg_btn"));
             // The selected row is drawn checked and in blue; every other row is drawn unchecked
             // and in gray.
@@ -289,7 +289,7 @@ public class BGUserCenterManager {
                 RelativeLayout.LayoutParams.MATCH_PARENT, true);
         mPopWin.showAtLocation(decor, Gravity.START, 0, 0);
 
-        WebView centerWebView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+        WebView centerWebView = view.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(centerWebView);
         centerWebView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerWebView
@@ -351,7 +351,7 @@ public class BGUserCenterManager {
                 h = (int) (w * 1.5);
                 // Centres the web view vertically. For example, a 1080 x 1920 portrait screen
                 // gives w = 972, h = 1458 and y = (1920 - 1458) / 2 = 231.
-                y = (int) ((height-h)/2);
+                y = (height-h)/2;
             }
 
             mPopWin = new BGPopWindow(activity, view,
@@ -361,7 +361,7 @@ public class BGUserCenterManager {
             mPopWin.setAnimationStyle(BGUIHelper.styleID("bg_popwin_user_center_anim_style"));
             mPopWin.showAtLocation(decor, Gravity.START, 0, 0);
 
-            WebView centerWebView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+            WebView centerWebView = view.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(centerWebView);
             centerWebView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerWebView
@@ -419,9 +419,9 @@ public class BGUserCenterManager {
                 RelativeLayout.LayoutParams.MATCH_PARENT, true);
         mPopWin.showAtLocation(decor, Gravity.START, 0, 0);
 
-        mNavigationView = (BGUserCenterNavigationView) view
+        mNavigationView = view
                 .findViewById(BGUIHelper.ID("bg_naviView"));
-        ListView listView = (ListView) view.findViewById(BGUIHelper.ID("bg_listview"));
+        ListView listView = view.findViewById(BGUIHelper.ID("bg_listview"));
         view.findViewById(BGUIHelper.ID("bg_textview")).setOnClickListener(
                 new View.OnClickListener() {
 

@@ -70,7 +70,7 @@ private void miniGame() {
         // Only is_landscape 0 gives portrait. Every other value locks the screen to landscape.
         setRequestedOrientation(miniGameConfig.getIs_landscape() == 0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(BGUIHelper.layoutID("biguo_mini_game_view"));
-        webView = (WebView) findViewById(BGUIHelper.ID("bg_webview"));
+        webView = findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         String url = miniGameConfig.getUrl();
         webView.loadUrl(url);

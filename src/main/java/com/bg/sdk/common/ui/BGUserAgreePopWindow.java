@@ -187,7 +187,7 @@ public class BGUserAgreePopWindow {
                     }
                 });
 
-                WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+                WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
                 BGWebHelper.setUpWebConfig(webView);
                 HashMap<String, String> config = new HashMap<>();
                 config.put("packageName", BGSession.getApplicationContext().getPackageName());

@@ -97,7 +97,7 @@ public class BGWebview {
 
             popWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
 
-            final WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+            final WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
             if ("screen".equals(position)) {
                 // A transparent background lets the full-screen page overlay the game.
@@ -106,7 +106,7 @@ public class BGWebview {
             }
             webView.loadUrl(url);
 
-            final RelativeLayout errorRl = (RelativeLayout) view.findViewById(BGUIHelper.ID("bg_web_error_rl"));
+            final RelativeLayout errorRl = view.findViewById(BGUIHelper.ID("bg_web_error_rl"));
             // The popup is shown once the page reports its load. On failure, the error panel
             // replaces the WebView inside it.
             mBGWebListener = new BGWebListener() {

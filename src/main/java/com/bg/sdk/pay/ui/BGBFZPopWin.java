@@ -44,7 +44,7 @@ public class BGBFZPopWin {
             // display.
             int width = (int) (activity.getWindowManager().getDefaultDisplay()
                     .getWidth() * 0.93);
-            webView = (WebView) contentView.findViewById(BGUtils.getIdByName(
+            webView = contentView.findViewById(BGUtils.getIdByName(
                     activity, "id", "detailWebView"));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
@@ -52,7 +52,7 @@ public class BGBFZPopWin {
 
             popUpWindow = BGPopupWinManager.getInstance();
             popUpWindow.showPopupWindow(
-                    contentView, 0, 0, width, (int) (height),
+                    contentView, 0, 0, width, height,
                     Gravity.CENTER, 0.2f, true, true, 0, 0, 0,
                     null,null);
             // The close listener reads popUpWindow, so that field is assigned before the listener

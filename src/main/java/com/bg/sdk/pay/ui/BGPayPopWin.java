@@ -52,7 +52,7 @@ public class BGPayPopWin implements View.OnClickListener, PopupWindow.OnDismissL
         ((TextView) view.findViewById(BGUIHelper.ID("bg_pay_product"))).setText(orderInfo.getProductName());
         ((TextView) view.findViewById(BGUIHelper.ID("bg_pay_money"))).setText("金额：" + orderInfo.getMoney());
         if (payConfig.getIsDiscount()) {
-            TextView discount = (TextView) view.findViewById(BGUIHelper.ID("bg_pay_discount"));
+            TextView discount = view.findViewById(BGUIHelper.ID("bg_pay_discount"));
             discount.setText("折扣：" + payConfig.getDiscountValue());
             discount.setVisibility(View.VISIBLE);
         }
@@ -64,7 +64,7 @@ public class BGPayPopWin implements View.OnClickListener, PopupWindow.OnDismissL
         for (BGCard card : cards) {
             names.add(card.getName() + "（" + card.getMoney() + "）");
         }
-        cardSpinner = (Spinner) view.findViewById(BGUIHelper.ID("bg_pay_card"));
+        cardSpinner = view.findViewById(BGUIHelper.ID("bg_pay_card"));
         cardSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, names));
         cardSpinner.setVisibility(cards.isEmpty() ? View.GONE : View.VISIBLE);
 
