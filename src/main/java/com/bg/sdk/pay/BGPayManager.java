@@ -89,7 +89,6 @@ public class BGPayManager {
 	}
 
 	private void createOrder(BGOrderInfo orderInfo,BGPayConfig payConfig){
-		final BGOrderInfo finalOrderInfo = orderInfo;
 		BGTipsManager.getInstance().showRealName("pay", new BGSDKListener() {
 			@Override
 			public void onFinish(Map<String, Object> map, String s) {
@@ -97,13 +96,13 @@ public class BGPayManager {
 				// SDK's own pay.
 				if(payConfig.getSwh() == null || payConfig.getSwh().length() <= 0){
 					try {
-						chPay(finalOrderInfo);
+						chPay(orderInfo);
 					}catch ( Exception e ){
 						BGLog.d("渠道支付出错---采用必过支付：\n"+e.toString());
-						bgPay(finalOrderInfo, payConfig);
+						bgPay(orderInfo, payConfig);
 					}
 				} else {
-					bgPay(finalOrderInfo, payConfig);
+					bgPay(orderInfo, payConfig);
 				}
 
 			}

@@ -40,11 +40,10 @@ class CardListCallback implements BGSDKListener {
             JSONObject jsonObject = (JSONObject) params.get("data");
             txb = jsonObject.optInt("txb");
             JSONArray vouchers = jsonObject.optJSONArray("vouchers");
-            List<BGCard> LuckyCards = new BGGsonUtil().fromJson(
+            cardList = new BGGsonUtil().fromJson(
                     vouchers.toString(),
                     new TypeToken<List<BGCard>>() {
                     }.getType());
-            cardList = LuckyCards;
         } else {
             // 获取可用优惠券错误
         }

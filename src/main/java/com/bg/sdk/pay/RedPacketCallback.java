@@ -40,7 +40,7 @@ class RedPacketCallback implements BGSDKListener {
                 if (redFlag) {
                     redFlag = (price <= 20000 && price <= Float.parseFloat(canUseTodayMoney));
                     if(!TextUtils.isEmpty(canUseLastMoney)){
-                        redFlag = (price <= Float.parseFloat(canUseLastMoney) || price <= Float.parseFloat(canUseLastMoney));
+                        redFlag = price <= Float.parseFloat(canUseLastMoney);
                     }
 
                 }

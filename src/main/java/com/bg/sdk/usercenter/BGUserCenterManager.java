@@ -544,7 +544,6 @@ public class BGUserCenterManager {
 
             updateItemViewByType(UCType.GIFT, redPoint.gift_package);
         }
-        UCAdapter adapter = this.adapter;
         if (adapter != null)
             adapter.notifyDataSetChanged();
 

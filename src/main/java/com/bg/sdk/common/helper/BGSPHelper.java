@@ -136,8 +136,7 @@ public class BGSPHelper {
         Application context = BGSession.getApplicationContext();
         SharedPreferences sPreferences = context.getSharedPreferences(getSP_Shortcut(), Context.MODE_PRIVATE);
         // Returns "0" when the key was never saved.
-        final String shortcutInfo = sPreferences.getString(key, "0");
-        return shortcutInfo;
+        return sPreferences.getString(key, "0");
     }
 
     public static void saveIncreUpdateInfo(String key, String value) {
@@ -154,16 +153,14 @@ public class BGSPHelper {
     public static String loadIncreUpdateFlag() {
         Application context = BGSession.getApplicationContext();
         SharedPreferences sPreferences = context.getSharedPreferences(getSP_Incre_Update(), Context.MODE_PRIVATE);
-        final String shortcutInfo = sPreferences.getString("flag", "0");
-        return shortcutInfo;
+        return sPreferences.getString("flag", "0");
     }
 
     public static String loadIncreUpdateVersion() {
         Application context = BGSession.getApplicationContext();
         SharedPreferences sPreferences = context.getSharedPreferences(getSP_Incre_Update(), Context.MODE_PRIVATE);
         // Reads the key tx_sdk_version and returns "" when absent.
-        final String shortcutInfo = sPreferences.getString("tx_sdk_version", "");
-        return shortcutInfo;
+        return sPreferences.getString("tx_sdk_version", "");
     }
 
     /**
@@ -304,7 +301,7 @@ public class BGSPHelper {
     public static void saveToken(String account, String token) {
         String encry_token = null;
         try {
-            (encry_token) = BGAES.encrypt(token);
+            encry_token = BGAES.encrypt(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +326,7 @@ public class BGSPHelper {
     private static void saveSDKToken(String account, String token) {
         String encry_token = null;
         try {
-            (encry_token) = BGAES.encrypt(token);
+            encry_token = BGAES.encrypt(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,8 +472,7 @@ public class BGSPHelper {
         Application context = BGSession.getApplicationContext();
         SharedPreferences sPreferences = context.getSharedPreferences(getSP_RealName(), Context.MODE_PRIVATE);
         // Returns 0 when no time was ever saved.
-        long real_name_time = sPreferences.getLong("real_name", 0);
-        return real_name_time;
+        return sPreferences.getLong("real_name", 0);
     }
 
     public static void saveCustom(String key, String value) {

@@ -178,7 +178,7 @@ public class BGHttp {
             List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(map.entrySet());
             Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                    return (o1.getKey()).compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
 
@@ -191,8 +191,7 @@ public class BGHttp {
                         str.append(key + "=" + val+"&");
                 }
             }
-            String ss = stringToMD5(str.toString());
-            return ss;
+            return stringToMD5(str.toString());
         }catch (Exception e)
         {
             return "";

@@ -239,8 +239,7 @@ public class BGWebSocketManager {
     public void sendMessage(String message) {
         try {
             if (mWebSocket != null) {
-                boolean isNoti = notifySocket(message);
-                if (isNoti) return;
+                if (notifySocket(message)) return;
                 mWebSocket.sendText(message);
             }
         } catch (Exception e) {
