@@ -60,11 +60,11 @@ public class BGH5GameActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //去除虚拟按键
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        _window.setAttributes(params);
+        window.setAttributes(params);
 
         //适配刘海屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9

@@ -51,7 +51,7 @@ public class BGSDK {
         BGSession.setMainActivity(activity);
         BGUserAgreePopWindow.getInstance().showUserAgreement(new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> p, String c) {
+            public void onFinish(Map<String, Object> agreeParams, String agreeCode) {
                 BGHttp.post(BGUrl.BG_URL_INIT, BGParamsHelper.deviceParams(), false, new BGSDKListener() {
                     @Override
                     public void onFinish(Map<String, Object> params, String code) {

@@ -267,7 +267,7 @@ public class BGUserCenterManager {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mPopWin.closePopWin();
                         mPopWin = null;
                         BGLog.d("点击空白，个人中心消失");
@@ -328,7 +328,7 @@ public class BGUserCenterManager {
                     new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Nulling mPopWin lets the next show call build a fresh window.
                             mPopWin.closePopWin();
                             mPopWin = null;
@@ -426,7 +426,7 @@ public class BGUserCenterManager {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mPopWin.closePopWin();
                         mPopWin = null;
                     }

@@ -39,12 +39,12 @@ public class ITXDefaultChannel extends ITXApi {
     }
 
     @Override
-    public void pay(ITXOrderEntity o) {
-        BGSDK.pay(new BGOrderInfo().setTradeNo(o.getTradeNo()).setRoleName(o.getRoleName()).setMoney(o.getMoney())
-                .setRoleId(o.getRoleId()).setProductName(o.getProductName()).setRoleLevel(o.getRoleLevel())
-                .setServerId(o.getServerId()).setServerName(o.getServerName()).setProductValue(o.getProductValue())
-                .setNotifyUrl(o.getNotifyUrl()).setPayFrom(o.getPayFrom()).setCustom(o.getCustom())
-                .setCurrency(o.getCurrency()));
+    public void pay(ITXOrderEntity order) {
+        BGSDK.pay(new BGOrderInfo().setTradeNo(order.getTradeNo()).setRoleName(order.getRoleName()).setMoney(order.getMoney())
+                .setRoleId(order.getRoleId()).setProductName(order.getProductName()).setRoleLevel(order.getRoleLevel())
+                .setServerId(order.getServerId()).setServerName(order.getServerName()).setProductValue(order.getProductValue())
+                .setNotifyUrl(order.getNotifyUrl()).setPayFrom(order.getPayFrom()).setCustom(order.getCustom())
+                .setCurrency(order.getCurrency()));
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ITXDefaultChannel extends ITXApi {
     }
 
     @Override
-    public void reportData(ITXDataEntity d) {
-        BGSDK.dataUpload(BGDataEntity.create().setDataType(d.getDataType()).setRoleName(d.getRoleName())
-                .setRoleId(d.getRoleId()).setRoleLevel(d.getRoleLevel()).setServerId(d.getServerId())
-                .setServerName(d.getServerName()));
+    public void reportData(ITXDataEntity data) {
+        BGSDK.dataUpload(BGDataEntity.create().setDataType(data.getDataType()).setRoleName(data.getRoleName())
+                .setRoleId(data.getRoleId()).setRoleLevel(data.getRoleLevel()).setServerId(data.getServerId())
+                .setServerName(data.getServerName()));
     }
 
     @Override

@@ -97,10 +97,8 @@ public class BGParamsHelper {
         // The listener must return a non-null map, because putAll on null throws. Its keys can
         // still be overwritten by the extra fields and by extendParams below.
         if (extendParamsListener != null) {
-            // This local hides the static extendParams; the putAll further down uses the static
-            // field.
-            Map<String, String> extendParams = extendParamsListener.getSpecialExtParams();
-            deviceParams.putAll(extendParams);
+            Map<String, String> specialExtParams = extendParamsListener.getSpecialExtParams();
+            deviceParams.putAll(specialExtParams);
         }
 
         //额外字段

@@ -52,7 +52,7 @@ public class BGUserAgreePopWindow {
         return "1".equals(userAgree);
     }
 
-    private String USER_AGREE_URL;
+    private String userAgreeUrl;
     private boolean isUse3rdUserAgree = false;
     private BGSDKListener userAgreeListener;
     private BGPopWindow mUserAgreePopWindow;
@@ -77,7 +77,7 @@ public class BGUserAgreePopWindow {
     }
 
     public void setUserAgreeUrl(String userAgreeUrl) {
-        this.USER_AGREE_URL = userAgreeUrl;
+        this.userAgreeUrl = userAgreeUrl;
     }
 
     private boolean isOpenPopwin = false;
@@ -201,16 +201,16 @@ public class BGUserAgreePopWindow {
                 String url = BGCHParams.getParams("user_agree_url").contains("http") ? BGCHParams.getParams("user_agree_url") : "http://www.examplecorp.example/static/privacy_common.html";
                 // The separator is "&" if the URL already has a query. For example, "p.html?x=1"
                 // becomes "p.html?x=1&package_name=...".
-                String _splitCh = url.contains("?") ? "&" : "?";
+                String separator = url.contains("?") ? "&" : "?";
                 //package_name  app_name  channel  package_id  company, sdk_version为sdk的版本号
-                String tmpurl = url + _splitCh + "package_name=" + BGSession.getApplicationContext().getPackageName()
+                String agreementUrl = url + separator + "package_name=" + BGSession.getApplicationContext().getPackageName()
                         + "&app_name=" + BGDeviceHelper.getAppName(BGSession.getMainActivity())
                         + "&channel=" + ITXChannelManager.getInstance().Channel().channelInfo
                         + "&package_id=" + BGCHParams.getParams("TX_PACKAGE_ID")
                         + "&company=" + (BGCHParams.getParams("company").length() > 0 ? BGCHParams.getParams("company") : "examplecorp")
                         + "&sdk_version=" + "5.3.8";
 
-                webView.loadUrl(tmpurl);
+                webView.loadUrl(agreementUrl);
 
 
                 ITXLog.d("地址：" + webView.getUrl());

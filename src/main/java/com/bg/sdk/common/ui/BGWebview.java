@@ -50,8 +50,8 @@ public class BGWebview {
             url = url.replace(BGUrl.BG_URL_H5, BGUrl.BG_URL_TEST_H5);
         }
 
-        final String fulUrl = url;
-        int loayout_id = 0;
+        final String fullUrl = url;
+        int layoutId = 0;
         int width = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -68,27 +68,25 @@ public class BGWebview {
             // Any other value leaves the layout id at 0, so inflation throws and the catch below
             // returns.
             if ("".equals(position) || "center".equals(position)) {
-                loayout_id = BGUIHelper.layoutID("biguo_webview_center");
+                layoutId = BGUIHelper.layoutID("biguo_webview_center");
             } else if ("screen".equals(position)) {
-                loayout_id = BGUIHelper.layoutID("biguo_webview_screen");
+                layoutId = BGUIHelper.layoutID("biguo_webview_screen");
 
                 width = WindowManager.LayoutParams.MATCH_PARENT;
                 height = WindowManager.LayoutParams.MATCH_PARENT;
             }
 
-            View view = LayoutInflater.from(BGSession.getMainActivity()).inflate(loayout_id, null);
+            View view = LayoutInflater.from(BGSession.getMainActivity()).inflate(layoutId, null);
 
             // A custom size applies only to non-"screen" popups. width and height must both be
             // Integer pixel values, and a missing key throws on unboxing.
             if (!"screen".equals(position) && displayMetrics != null && displayMetrics.size() > 0) {
                 BGLog.d("print custom displayMetrics: " + new Gson().toJson(displayMetrics));
-                int tmp_width = (Integer) displayMetrics.get("width");
-                int tmp_height = (Integer) displayMetrics.get("height");
-                View _webview_layout = view.findViewById(BGUIHelper.ID("bg_webview_layout"));
-                ViewGroup.LayoutParams layoutParams = _webview_layout.getLayoutParams();
-                layoutParams.width = tmp_width;
-                layoutParams.height = tmp_height;
-                _webview_layout.setLayoutParams(layoutParams);
+                View webviewLayout = view.findViewById(BGUIHelper.ID("bg_webview_layout"));
+                ViewGroup.LayoutParams layoutParams = webviewLayout.getLayoutParams();
+                layoutParams.width = (Integer) displayMetrics.get("width");
+                layoutParams.height = (Integer) displayMetrics.get("height");
+                webviewLayout.setLayoutParams(layoutParams);
             }
 
             popWindow = new BGPopWindow(BGSession.getMainActivity(), view, width, height, true, false);
@@ -129,7 +127,7 @@ public class BGWebview {
                     errorRl.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     // Refresh reloads the final URL, including any test host swap.
-                    webView.loadUrl(fulUrl);
+                    webView.loadUrl(fullUrl);
                 }
             });
 
