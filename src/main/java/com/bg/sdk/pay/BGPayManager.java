@@ -91,7 +91,7 @@ public class BGPayManager {
 	private void createOrder(BGOrderInfo orderInfo,BGPayConfig payConfig){
 		BGTipsManager.getInstance().showRealName("pay", new BGSDKListener() {
 			@Override
-			public void onFinish(Map<String, Object> map, String s) {
+			public void onFinish(Map<String, Object> map, String code) {
 				// Channel payment runs when swh is null or empty. Any other value selects the
 				// SDK's own pay.
 				if(payConfig.getSwh() == null || payConfig.getSwh().length() <= 0){

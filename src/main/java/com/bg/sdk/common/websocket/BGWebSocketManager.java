@@ -14,12 +14,12 @@ import com.bg.sdk.common.shortcut.BGShortcutManager;
 import com.bg.sdk.common.shortcut.bean.BGShortcutModel;
 import com.bg.sdk.common.ui.BGWebview;
 import com.bg.sdk.common.web.BGJsInterface;
+import com.bg.sdk.pay.BGOrderManager;
+import com.google.gson.Gson;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
-import com.bg.sdk.pay.BGOrderManager;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
