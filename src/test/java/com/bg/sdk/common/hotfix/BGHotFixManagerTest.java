@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: loading the stored patches into the runtime is the device's part and is not followed here. */
+/** Loading the stored patches into the runtime is the device's part and is not followed here. */
 public class BGHotFixManagerTest extends SdkTestBase {
     private static final String HOT = "/v2/util/hotUpdate";
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the device params requests start from, and BGHttp against the stand-in. */
+/** The device params requests start from, and BGHttp against the stand-in. */
 public class BGHttpTest extends SdkTestBase {
     private static final String LOG = "/v2/report/log";
 

@@ -49,7 +49,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12. Pushes go to this JVM's client only: other test runs may connect to port 443 too. */
+/** Web popups and socket pushes. Pushes go to this JVM's client only: other test runs may connect to port 443 too. */
 public class PushAndWebPopupTest extends SdkTestBase {
     private static final String URL = "http://127.0.0.1/";
     private WebSocket me;

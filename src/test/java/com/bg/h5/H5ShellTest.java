@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.bg.h5.UnionJobsTest.setParam;
+import static com.bg.h5.ITXUnionSDKTest.setParam;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class H5ShellJobsTest extends SdkTestBase {
+public class H5ShellTest extends SdkTestBase {
     private BGH5GameActivity activity;
     private WebView webView;
 
@@ -131,18 +131,18 @@ public class H5ShellJobsTest extends SdkTestBase {
         BGH5JsInterface page = startGame(1);
         String[] paths = {"roleCreate", "roleEnterGame", "roleUpgrade", "roleOnlineTime", "actionLog"};
         for (int type = 2; type <= 6; type++) {
-            page.uploadUserData("{\"dataType\":" + type + ",\"roleId\":\"job8\",\"serverId\":\"s1\"}");
+            page.uploadUserData("{\"dataType\":" + type + ",\"roleId\":\"role8\",\"serverId\":\"s1\"}");
         }
         await("role reports", () -> {
-            for (int i = 0; i < paths.length; i++) if (!reported(paths[i], "job8", i + 2)) return false;
+            for (int i = 0; i < paths.length; i++) if (!reported(paths[i], "role8", i + 2)) return false;
             return true;
         });
-        page.uploadUserData("{\"roleId\":\"job8-no-type\"}"); // not reported, and no crash
+        page.uploadUserData("{\"roleId\":\"role8-no-type\"}"); // not reported, and no crash
         server.failNext("/v2/report/roleUpgrade", 500);
-        page.uploadUserData("{\"dataType\":\"4\",\"roleId\":\"job8-fail\"}");
+        page.uploadUserData("{\"dataType\":\"4\",\"roleId\":\"role8-fail\"}");
         await("failure logged", () -> ShadowLog.getLogsForTag("BGSDK").stream()
                 .anyMatch(item -> item.msg.startsWith("角色上报失败 data_type:4")));
-        assertTrue(reported("roleUpgrade", "job8-fail", 4));
+        assertTrue(reported("roleUpgrade", "role8-fail", 4));
     }
 
     @Test

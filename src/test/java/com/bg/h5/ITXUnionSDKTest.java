@@ -32,7 +32,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UnionJobsTest extends SdkTestBase {
+public class ITXUnionSDKTest extends SdkTestBase {
 
     static PopupWindow latestPopup() {
         return shadowOf(app()).getLatestPopupWindow();
