@@ -88,13 +88,13 @@ public class BGH5InvokeJs {
      */
     public void onLoginOut(Object object, boolean success) {
 
-        String str = "1";
+        String argument = "1";
 
         if (object != null) {
-            str = JSONObject.quote(object + "");
+            argument = JSONObject.quote(object + "");
         }
 
-        String func = "javascript:" + FUNC_NAME_ON_LOGIN_OUT + "(" + str + "," + success + ")";
+        String func = "javascript:" + FUNC_NAME_ON_LOGIN_OUT + "(" + argument + "," + success + ")";
         evaluateJavascript(func, null);
     }
 }

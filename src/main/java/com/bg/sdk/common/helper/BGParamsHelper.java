@@ -173,9 +173,9 @@ public class BGParamsHelper {
     public static Map<String, String> removeNullParams(Map<String, String> params) {
         Map<String, String> temp = new HashMap<>();
         for (String key : params.keySet()) {
-            String str = params.get(key);
-            str = str == null ? "" : str;
-            temp.put(key, str);
+            String value = params.get(key);
+            value = value == null ? "" : value;
+            temp.put(key, value);
         }
 
         return temp;
